@@ -1,0 +1,6 @@
+package com.ixvilin.seos.plugin;
+
+public final class R {
+    private R() {
+    }
+}
