@@ -1,6 +1,7 @@
 package app.keymigration
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.SharedPreferences
 
 import org.slf4j.LoggerFactory

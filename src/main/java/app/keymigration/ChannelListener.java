@@ -1,0 +1,5 @@
+package app.keymigration;
+
+/** Who an applet is selected for. */
+public interface ChannelListener {
+}
