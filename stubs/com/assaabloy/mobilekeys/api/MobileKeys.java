@@ -30,10 +30,7 @@ public final class MobileKeys {
     }
 
     public synchronized void endpointUpdate(MobileKeysCallback callback) {
-        try {
-            checkSetup();
-        } catch (MobileKeysException e) {
-            callback.handleMobileKeysTransactionFailed(e);
+        if (failsWithoutSetup(callback)) {
             return;
         }
         keys.addAll(CredentialServer.collect());
@@ -42,10 +39,7 @@ public final class MobileKeys {
     }
 
     public synchronized void unregisterEndpoint(MobileKeysCallback callback) {
-        try {
-            checkSetup();
-        } catch (MobileKeysException e) {
-            callback.handleMobileKeysTransactionFailed(e);
+        if (failsWithoutSetup(callback)) {
             return;
         }
         seosId = 0;
@@ -92,6 +86,16 @@ public final class MobileKeys {
             }
         }
         return false;
+    }
+
+    private boolean failsWithoutSetup(MobileKeysCallback callback) {
+        try {
+            checkSetup();
+            return false;
+        } catch (MobileKeysException e) {
+            callback.handleMobileKeysTransactionFailed(e);
+            return true;
+        }
     }
 
     private void checkSetup() throws MobileKeysException {
