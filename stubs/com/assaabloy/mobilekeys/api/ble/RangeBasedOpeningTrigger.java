@@ -23,6 +23,7 @@ public class RangeBasedOpeningTrigger extends OpeningTrigger {
         this.supportedTypeOnly = supportedTypeOnly;
     }
 
+    @Override
     public OpeningTriggerAction onScanReceived(Reader reader) {
         if ((supportedTypeOnly && !reader.supportsOpeningType(openingType)) || !isInRange(reader)) {
             return OpeningTriggerAction.noOpening();
