@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 /** A small in-memory secure element: applets installed under their Aids, one selected at a time. */
 public class DefaultSecureChannel implements SecureChannel {
 
-    static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00};
+    static final byte[] SELECT = {0x00, SelectableApplet.INS_SELECT, 0x04, 0x00};
     static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
 
     // Where an applet that registers itself goes while a factory installs it, as on a card.
