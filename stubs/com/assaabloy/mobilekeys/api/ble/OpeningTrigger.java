@@ -1,12 +1,13 @@
 // Stand-in for the vendor's lock SDK: decides, for each reader the scan sees, whether to open it.
 package com.assaabloy.mobilekeys.api.ble;
 
-import com.assaabloy.mobilekeys.api.MobileKeysApi;
-
 public abstract class OpeningTrigger {
 
+    // Set when the SDK starts with a scan configuration that holds this trigger; null otherwise.
+    ReaderConnectionController bleScanner;
+
     public ReaderConnectionController getBleScanner() {
-        return MobileKeysApi.getInstance().getReaderConnectionController();
+        return bleScanner;
     }
 
     public OpeningTriggerAction onScanReceived(Reader reader) {

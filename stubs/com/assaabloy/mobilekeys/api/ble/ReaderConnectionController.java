@@ -30,6 +30,9 @@ public final class ReaderConnectionController {
         this.context = context;
         this.scanConfiguration = scanConfiguration;
         this.mobileKeys = mobileKeys;
+        for (OpeningTrigger trigger : scanConfiguration.openingTriggers) {
+            trigger.bleScanner = this;
+        }
     }
 
     public ScanConfiguration getScanConfiguration() {

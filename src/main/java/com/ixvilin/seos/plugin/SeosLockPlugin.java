@@ -41,6 +41,7 @@ import com.getcapacitor.annotation.PermissionCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The aliases here are the strings used by hasPermissions and getPermissions, and they must stay
@@ -67,10 +68,14 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
     // connection resolves it, a failed connection rejects it, and stopReaderScan rejects it. Each
     // path clears it afterwards.
     private PluginCall call = null;
+    // Part of the scan configuration, which gives it the scanner that opens and lists readers. It
+    // lives as long as the SDK singleton that holds it.
+    private static final ManualOpeningTrigger manualOpeningTrigger = new ManualOpeningTrigger() {};
 
     private JSObject mobileKeyToJSObject(MobileKey jsMobileKey) {
         // A fresh formatter is made on each use because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSObject jsElem = new JSObject();
         jsElem.put("active", jsMobileKey.isActivated());
         jsElem.put("keyId", jsMobileKey.getIdentifier().value());
@@ -97,6 +102,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
 
     // Both "name" and "localName" carry the reader's name, and the address is exposed as "uuid".
     private JSObject readerToJSObject(Reader reader, SimpleDateFormat sdf) {
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSObject jsePeripheral = new JSObject();
         jsePeripheral.put("uuid", reader.address());
         jsePeripheral.put("name", reader.getName());
@@ -223,6 +229,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             }
 
             OpeningTrigger[] openingTriggers = new OpeningTrigger[]{
+                    manualOpeningTrigger,
                     new RangeBasedOpeningTrigger(2000L, OpeningType.PROXIMITY, true) {
 
                         @Override
@@ -470,6 +477,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             // The field is left out entirely when there has been no server sync yet.
             if (endpointInfo.getLastServerSyncDate() != null){
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 jsEndpointInfo.put("lastServerSyncDate", dateFormat.format(endpointInfo.getLastServerSyncDate()));
             }
             JSObject result = new JSObject();
@@ -543,10 +551,8 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
 
         final Reader finalReader = reader;
         final OpeningType openingType = stringToOpeningType(openingTypeString);
-        // A new manual trigger is created per request. The call resolves as soon as openReader
-        // returns, and the outcome of the connection arrives later through the reader connection
-        // events.
-        ManualOpeningTrigger manualOpeningTrigger = new ManualOpeningTrigger() {};
+        // The call resolves as soon as openReader returns, and the outcome of the connection
+        // arrives later through the reader connection events.
         manualOpeningTrigger.openReader(finalReader, openingType);
         call.resolve();
     }
@@ -663,7 +669,6 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             return;
         }
 
-        ManualOpeningTrigger manualOpeningTrigger = new ManualOpeningTrigger() {};
         OpeningType openingType = stringToOpeningType(openingTypeString);
         Reader closestReader = manualOpeningTrigger.getClosestReaderBySupportedOpeningType(openingType);
 

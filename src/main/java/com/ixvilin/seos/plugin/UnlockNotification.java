@@ -20,6 +20,7 @@ public final class UnlockNotification {
         createNotificationChannel(context, channelName);
 
         return notificationBuilder(context, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.ic_lock_idle_lock)
                 .setContentTitle(message)
                 .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(message))
                 .setOnlyAlertOnce(true)

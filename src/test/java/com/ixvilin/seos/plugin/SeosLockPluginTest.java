@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The plugin's setup, endpoint and key jobs, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,9 +127,18 @@ public class SeosLockPluginTest {
         setUpEndpoint(page);
         assertEquals(1, page.answers(events).size());
         assertTrue(data(page.call("isSetup", "{}")).getBoolean("result"));
-        JSONObject key = keys().getJSONObject(0);
-        assertEquals("Room 101", key.getString("label"));
-        assertTrue(key.getBoolean("active"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+        try {
+            JSONObject key = keys().getJSONObject(0);
+            assertEquals("Room 101", key.getString("label"));
+            assertTrue(key.getBoolean("active"));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(utc.format(MobileKeysApi.getInstance().getMobileKeys().listMobileKeys().get(0).getBeginDate().getTime()), key.getString("beginDate"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

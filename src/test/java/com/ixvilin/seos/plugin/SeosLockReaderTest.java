@@ -4,10 +4,12 @@ import static com.ixvilin.seos.plugin.SeosLockPluginTest.data;
 import static com.ixvilin.seos.plugin.SeosLockPluginTest.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -55,7 +57,9 @@ public class SeosLockReaderTest {
         assertEquals("No channelName provided", error(page.call("startReaderScan", "{\"title\":\"t\"}")));
         assertEquals("No title provided", error(page.call("startReaderScan", "{\"channelName\":\"c\"}")));
         assertNull(page.call("startReaderScan", SCAN));
-        assertEquals("Looking for your door", shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentTitle());
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("Looking for your door", shadowOf(shown).getContentTitle());
+        assertNotNull(shown.getSmallIcon());
         assertTrue(data(page.call("isScanning", "{}")).getBoolean("result"));
         assertTrue(error(page.call("startReaderScan", SCAN)).startsWith("Another sync method has been started"));
     }
