@@ -31,7 +31,7 @@ public class KeyMigratorTest {
     private final String legacyKey = StringDecoder.formatPair("",
             (char) (CipherKey.value() ^ 0x286f93d1), (char) (CipherKey.value() ^ 0x286f93b4));
     private final String migratedKey = StringDecoder.format("",
-            (char) (DecoderKey.value() ^ 0x10713cee), (char) (u3c2u3cdu3cdu3c2u3c2u3c2u3c2.INSTANCE.љ0459љ04590459љ0459() ^ 0x1006edfe),
+            (char) (DecoderKey.value() ^ 0x10713cee), (char) (StringKey.value() ^ 0x1006edfe),
             (char) (DecoderKey.value() ^ 0x10713c43));
     private final MigrationStateProvider provider = new MigrationStateProvider(context);
     private final List<MigrationEvent> events = new ArrayList<>();
