@@ -72,30 +72,30 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
     // lives as long as the SDK singleton that holds it.
     private static final ManualOpeningTrigger manualOpeningTrigger = new ManualOpeningTrigger() {};
 
-    private JSObject mobileKeyToJSObject(MobileKey jsMobileKey) {
+    private JSObject mobileKeyToJSObject(MobileKey mobileKey) {
         // A fresh formatter is made on each use because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         JSObject jsElem = new JSObject();
-        jsElem.put("active", jsMobileKey.isActivated());
-        jsElem.put("keyId", jsMobileKey.getIdentifier().value());
-        jsElem.put("externalId", jsMobileKey.getExternalId());
-        jsElem.put("beginDate", dateFormat.format(jsMobileKey.getBeginDate().getTime()));
-        jsElem.put("endDate", dateFormat.format(jsMobileKey.getEndDate().getTime()));
-        jsElem.put("label", jsMobileKey.getLabel());
-        jsElem.put("configUrl", jsMobileKey.getConfigurationURL());
-        jsElem.put("readbackUrl", jsMobileKey.getReadbackURL());
-        jsElem.put("issuer", jsMobileKey.getIssuer());
-        jsElem.put("keyType", jsMobileKey.getType());
-        jsElem.put("cardNumber", jsMobileKey.getCardNumber());
+        jsElem.put("active", mobileKey.isActivated());
+        jsElem.put("keyId", mobileKey.getIdentifier().value());
+        jsElem.put("externalId", mobileKey.getExternalId());
+        jsElem.put("beginDate", dateFormat.format(mobileKey.getBeginDate().getTime()));
+        jsElem.put("endDate", dateFormat.format(mobileKey.getEndDate().getTime()));
+        jsElem.put("label", mobileKey.getLabel());
+        jsElem.put("configUrl", mobileKey.getConfigurationURL());
+        jsElem.put("readbackUrl", mobileKey.getReadbackURL());
+        jsElem.put("issuer", mobileKey.getIssuer());
+        jsElem.put("keyType", mobileKey.getType());
+        jsElem.put("cardNumber", mobileKey.getCardNumber());
         return jsElem;
     }
 
     // Keeps the list order. An empty list gives an empty array.
-    private JSArray getMobileKeysJSON(List<MobileKey> jsMobileKeys) {
+    private JSArray getMobileKeysJSON(List<MobileKey> mobileKeys) {
         JSArray jsMobileKeysArray = new JSArray();
-        for (MobileKey jsMobileKey : jsMobileKeys) {
-            jsMobileKeysArray.put(mobileKeyToJSObject(jsMobileKey));
+        for (MobileKey mobileKey : mobileKeys) {
+            jsMobileKeysArray.put(mobileKeyToJSObject(mobileKey));
         }
         return jsMobileKeysArray;
     }
@@ -103,13 +103,13 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
     // Both "name" and "localName" carry the reader's name, and the address is exposed as "uuid".
     private JSObject readerToJSObject(Reader reader, SimpleDateFormat sdf) {
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        JSObject jsePeripheral = new JSObject();
-        jsePeripheral.put("uuid", reader.address());
-        jsePeripheral.put("name", reader.getName());
-        jsePeripheral.put("localName", reader.getName());
-        jsePeripheral.put("supportedOpeningTypes", new JSArray(reader.readerSupportedOpeningTypes()));
-        jsePeripheral.put("lastRSSIUpdate", sdf.format(reader.lastScanTimeStamp()));
-        return jsePeripheral;
+        JSObject jsReader = new JSObject();
+        jsReader.put("uuid", reader.address());
+        jsReader.put("name", reader.getName());
+        jsReader.put("localName", reader.getName());
+        jsReader.put("supportedOpeningTypes", new JSArray(reader.readerSupportedOpeningTypes()));
+        jsReader.put("lastRSSIUpdate", sdf.format(reader.lastScanTimeStamp()));
+        return jsReader;
     }
 
     // Only "motion", "proximity" and "seamless" are recognised, and the match is case-sensitive.
@@ -311,7 +311,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             // rejecting.
             result.put("result", mobileKeysManager.getMobileKeys().isEndpointSetupComplete());
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             result.put("result", false);
             call.resolve(result);
@@ -427,11 +427,11 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
         }
 
         try {
-            List<MobileKey> jsMobileKeys = mobileKeysManager.getMobileKeys().listMobileKeys();
+            List<MobileKey> mobileKeys = mobileKeysManager.getMobileKeys().listMobileKeys();
             JSObject result = new JSObject();
-            result.put("result", getMobileKeysJSON(jsMobileKeys));
+            result.put("result", getMobileKeysJSON(mobileKeys));
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             call.reject("MobileKeysException " + e.getErrorCode().toString());
         }
@@ -450,7 +450,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             authInfo.put("authenticationCounter", info.authenticationCounter());
             result.put("result", authInfo);
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             call.reject("MobileKeysException " + e.getErrorCode().toString());
         }
@@ -483,7 +483,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             JSObject result = new JSObject();
             result.put("result", jsEndpointInfo);
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             call.reject("MobileKeysException " + e.getErrorCode().toString());
         }
@@ -549,11 +549,10 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             return;
         }
 
-        final Reader finalReader = reader;
         final OpeningType openingType = stringToOpeningType(openingTypeString);
         // The call resolves as soon as openReader returns, and the outcome of the connection
         // arrives later through the reader connection events.
-        manualOpeningTrigger.openReader(finalReader, openingType);
+        manualOpeningTrigger.openReader(reader, openingType);
         call.resolve();
     }
 
@@ -728,7 +727,7 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
             JSObject result = new JSObject();
             result.put("result", true);
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             call.reject("MobileKeysException " + e.getErrorCode().toString());
         }
@@ -750,25 +749,25 @@ public class SeosLockPlugin extends Plugin implements ReaderConnectionListener {
         try {
             MobileKeys mobileKeys = mobileKeysManager.getMobileKeys();
             List<MobileKey> mobileKeysList = mobileKeys.listMobileKeys();
-            MobileKey keyToActivate = null;
+            MobileKey keyToDeactivate = null;
             // Same lookup as activateMobileKey, but the key found is deactivated.
             for (MobileKey mobileKey : mobileKeysList) {
                 if (mobileKey.getIdentifier().value().equals(keyId)) {
-                    keyToActivate = mobileKey;
+                    keyToDeactivate = mobileKey;
                     break;
                 }
             }
 
-            if (keyToActivate == null) {
+            if (keyToDeactivate == null) {
                 call.reject("MobileKey with keyId " + keyId + " is not found");
                 return;
             }
-            mobileKeys.deactivateKey(keyToActivate);
+            mobileKeys.deactivateKey(keyToDeactivate);
 
             JSObject result = new JSObject();
             result.put("result", true);
             call.resolve(result);
-        } catch (com.assaabloy.mobilekeys.api.MobileKeysException e) {
+        } catch (MobileKeysException e) {
             e.printStackTrace();
             call.reject("MobileKeysException " + e.getErrorCode().toString());
         }
