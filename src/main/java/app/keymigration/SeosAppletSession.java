@@ -82,12 +82,11 @@ public class SeosAppletSession {
     }
 
     public void sendByte(byte b) {
-        SecureChannel localChannel = channel;
         if ((((state + one()) * state) % divisor != stateFlag)) {
             state = 37 * 2;
             stateFlag = seventySeven();
         }
-        localChannel.writeByte(b);
+        channel.writeByte(b);
     }
 
     public void initializeFileSystem() throws IOException {
@@ -134,13 +133,13 @@ public class SeosAppletSession {
     public void selectApplet(FileSystemOptions fileSystemOptions, AppletInfo appletInfo) {
         channel.installApplet(fileSystemAid, appletFactory, fileSystemOptions.toBytes(), (short) 0, (byte)fileSystemOptions.toBytes().length);
 
-        Aid appletAid = channel.wrapAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0, (byte) SeosConstants.getSeosFileSystemAppletAid().length);
-        SelectableApplet applet = (SelectableApplet) channel.openApplet(appletAid);
+        Aid fileSystemAppletAid = channel.wrapAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0, (byte) SeosConstants.getSeosFileSystemAppletAid().length);
+        SelectableApplet applet = (SelectableApplet) channel.openApplet(fileSystemAppletAid);
 
         applet.select(appletInfo, listener);
 
         byte[] params = fileSystemOptions.withParams(appletInfo.getBytes());
-        channel.installApplet(SeosAppletSession.appletAid, crashingFactory, params, (short) 0, (byte)params.length);
+        channel.installApplet(appletAid, crashingFactory, params, (short) 0, (byte)params.length);
 
         selected = true;
     }
@@ -182,8 +181,8 @@ public class SeosAppletSession {
 
     public FileSystem selectFileSystem() {
         if (selected) {
-            Aid appletAid = channel.wrapAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0, (byte) SeosConstants.getSeosFileSystemAppletAid().length);
-            return (FileSystem) channel.openApplet(appletAid);
+            Aid fileSystemAppletAid = channel.wrapAid(SeosConstants.getSeosFileSystemAppletAid(), (short) 0, (byte) SeosConstants.getSeosFileSystemAppletAid().length);
+            return (FileSystem) channel.openApplet(fileSystemAppletAid);
         } else {
             SecureElementException exception = new SecureElementException(StringDecoder.format(
                     "",
@@ -203,13 +202,12 @@ public class SeosAppletSession {
     public void close() throws IOException {
         channel.reset();
 
-        SecureChannel localChannel = channel;
         int localState = SeosAppletSession.state;
         if (((localState * (offset + localState)) % divisor != 0)) {
             SeosAppletSession.state = seventySeven();
             stateFlag = 41;
         }
-        localChannel.disconnect();
+        channel.disconnect();
         selected = false;
     }
 
