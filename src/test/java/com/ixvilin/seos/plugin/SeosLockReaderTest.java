@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /** The plugin's reader scan, reader and connection jobs, with readers that advertise. */
 @RunWith(RobolectricTestRunner.class)
 public class SeosLockReaderTest {
@@ -46,10 +44,6 @@ public class SeosLockReaderTest {
 
     private NotificationManager notifications() {
         return page.activity.getSystemService(NotificationManager.class);
-    }
-
-    private List<JSONObject> events(String listener) {
-        return page.answers(listener);
     }
 
     @Test
@@ -99,8 +93,8 @@ public class SeosLockReaderTest {
         assertEquals("Reader with readerUuid AA:09 is not found", error(page.call("connectToReader", "{\"openingType\":\"motion\",\"readerUuid\":\"AA:09\"}")));
 
         data(page.call("connectToReader", "{\"openingType\":\"motion\",\"readerUuid\":\"AA:01\"}"));
-        assertEquals("MOTION", data(events(connected).get(0)).getString("openingType"));
-        JSONObject closed = data(events(disconnected).get(0));
+        assertEquals("MOTION", data(page.answers(connected).get(0)).getString("openingType"));
+        JSONObject closed = data(page.answers(disconnected).get(0));
         assertEquals("SUCCESS", closed.getString("openingStatus"));
         assertEquals(closed.toString(), data(page.answers(scan).get(0)).toString());
         assertEquals(1, data(page.call("lastAuthenticationInfo", "{}")).getJSONObject("result").getInt("authenticationCounter"));
@@ -115,7 +109,7 @@ public class SeosLockReaderTest {
         advertise(new Reader("AA:01", "Room 101", -70, false, false, OpeningType.SEAMLESS));
 
         page.call("connectToReader", "{\"openingType\":\"seamless\",\"readerUuid\":\"AA:01\"}");
-        assertEquals("NO_ACTIVATED_KEY", data(events(failed).get(0)).getString("openingStatus"));
+        assertEquals("NO_ACTIVATED_KEY", data(page.answers(failed).get(0)).getString("openingStatus"));
         assertEquals("mobileKeysDidFailToConnect reader (reader), openingType SEAMLESS, status NO_ACTIVATED_KEY", error(page.answers(scan).get(0)));
     }
 
@@ -127,16 +121,16 @@ public class SeosLockReaderTest {
         page.call("startReaderScan", SCAN);
 
         advertise(new Reader("AA:01", "Room 101", -90, false, false, OpeningType.PROXIMITY));
-        assertEquals("onScanReceived.1: isNoOpen: true", data(events(log).get(1)).getString("message"));
-        assertEquals(2, events(log).size());
+        assertEquals("onScanReceived.1: isNoOpen: true", data(page.answers(log).get(1)).getString("message"));
+        assertEquals(2, page.answers(log).size());
 
         advertise(new Reader("AA:01", "Room 101", -90, true, true, OpeningType.PROXIMITY));
-        assertTrue(data(events(log).get(2)).getString("message").startsWith("onScanReceived.0: isEnhancedTapSupported: true"));
-        assertEquals("onScanReceived.1: isNoOpen: false", data(events(log).get(3)).getString("message"));
-        assertEquals("PROXIMITY", data(events(disconnected).get(0)).getString("openingType"));
+        assertTrue(data(page.answers(log).get(2)).getString("message").startsWith("onScanReceived.0: isEnhancedTapSupported: true"));
+        assertEquals("onScanReceived.1: isNoOpen: false", data(page.answers(log).get(3)).getString("message"));
+        assertEquals("PROXIMITY", data(page.answers(disconnected).get(0)).getString("openingType"));
 
         advertise(new Reader("AA:02", "Gym", -90, true, false, OpeningType.MOTION));
-        assertEquals("openReader anyway", data(events(log).get(6)).getString("message"));
-        assertEquals("OPENING_TYPE_NOT_SUPPORTED", data(events(failed).get(0)).getString("openingStatus"));
+        assertEquals("openReader anyway", data(page.answers(log).get(6)).getString("message"));
+        assertEquals("OPENING_TYPE_NOT_SUPPORTED", data(page.answers(failed).get(0)).getString("openingStatus"));
     }
 }
